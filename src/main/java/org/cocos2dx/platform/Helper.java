@@ -240,7 +240,7 @@ public class Helper {
 					localJSONObject.put("title", shareTitle);
 					localJSONObject.put("des", shareDes);
 					localJSONObject.put("path", shareImgPath);
-					localJSONObject.put("shareScene", shareScene);
+					localJSONObject.put("shareScene", shareScene == 1);
 					Helper.getInstance().HandMethod(TENCENT_WX_SHARE_IMG, localJSONObject.toString());
 				} catch (JSONException localJSONException) {
 					localJSONException.printStackTrace();
@@ -826,7 +826,7 @@ public class Helper {
 
 		if (filePath != null) {
 			byte [] bytes = infoString.getBytes();
-			int b = infoString.length();
+			int b = bytes.length;
 			FileOutputStream fos;
 			try {
 				// The file name is built from the platform id, so platform 5 gives
