@@ -9,9 +9,11 @@ import android.net.Uri;
 
 import java.util.Arrays;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class ThirdSdkHelperTest extends PlatformTestBase {
 
@@ -25,6 +27,7 @@ public class ThirdSdkHelperTest extends PlatformTestBase {
 		Helper.cmgeLogin("", 11);
 		String account = answer(11).getString("account");
 		assertEquals(0, answer(11).getInt("status"));
+		assertEquals("release 11", ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG).get(1).msg);
 		assertEquals(Helper.SDK_LOGIN_TYPE_NORMAL, Helper.getSdkLoginType());
 
 		Helper.switchLogin("", 12);
