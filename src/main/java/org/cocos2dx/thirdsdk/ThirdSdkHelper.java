@@ -44,6 +44,7 @@ public class ThirdSdkHelper {
 		return CmgeSdk.getAccount(activity) != null ? 1 : 0;
 	}
 
+	/** A switch signs in with a new account; a plain login with the kept one, if any. */
 	public void doSdkLogin(AppActivity activity, String data, int handlerId) {
 		boolean newAccount = Helper.getSdkLoginType() == Helper.SDK_LOGIN_TYPE_SWITCH;
 		CmgeSdk.login(activity, newAccount, answer(activity, handlerId, "account"));
@@ -53,14 +54,17 @@ public class ThirdSdkHelper {
 		CmgeSdk.autoLogin(activity, answer(activity, handlerId, "account"));
 	}
 
+	/** Binding a visitor keeps the visitor's account. */
 	public void doSdkBang(AppActivity activity, String data, int handlerId) {
 		CmgeSdk.login(activity, false, answer(activity, handlerId, "account"));
 	}
 
+	/** The SDK's sign-in page, shown again when the visitor page is left. */
 	public void displayReLoginView(AppActivity activity, int handlerId) {
 		CmgeSdk.login(activity, false, answer(activity, handlerId, "account"));
 	}
 
+	/** QQ and WeChat sign-in both go through the SDK's own sign-in. */
 	public void doQQWXLogin(AppActivity activity, int handlerId) {
 		CmgeSdk.login(activity, false, answer(activity, handlerId, "account"));
 	}
