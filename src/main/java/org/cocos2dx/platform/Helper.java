@@ -213,15 +213,14 @@ public class Helper {
 		mHanderId = handlerId;
         String appName = getAppName();
         		
-		// A "%s" is filled with the app name only when it appears after the first character. For
-		// example, "Play %s now" is formatted, but a title starting with "%s" is passed through
-		// unchanged. The same rule applies to des.
-		if (title.indexOf("%s") > 0) {
+		// A "%s" anywhere in title, even at its start, is filled with the app name. The same rule
+		// applies to des.
+		if (title.indexOf("%s") >= 0) {
 			shareTitle = String.format(title, appName);
 		}else{
 			shareTitle = title;
 		}
-		if (des.indexOf("%s") > 0) {
+		if (des.indexOf("%s") >= 0) {
 			shareDes = String.format(des, appName);
 		}else{
 			shareDes = des;
@@ -260,13 +259,13 @@ public class Helper {
 		mHanderId = handlerId;
         String appName = getAppName();
 		
-		// Same rule as shareImgToWeChat: "%s" at index 0 is not formatted.
-		if (title.indexOf("%s") > 0) {
+		// Same rule as shareImgToWeChat: a "%s" anywhere, even at index 0, is formatted.
+		if (title.indexOf("%s") >= 0) {
 			shareTitle = String.format(title, appName);
 		}else{
 			shareTitle = title;
 		}
-		if (des.indexOf("%s") > 0) {
+		if (des.indexOf("%s") >= 0) {
 			shareDes = String.format(des, appName);
 		}else{
 			shareDes = des;

@@ -177,13 +177,13 @@ public class WeChatLogin {
     	Helper helper = new Helper();
 		String appName = helper.getAppName();
 		
-    	// The app name is inserted only when "%s" appears after the first character. For example,
-    	// "Play %s" becomes "Play " plus the app name, while "%s rocks" stays unchanged.
-    	if(title.indexOf("%s") > 0)
+    	// The app name is inserted wherever "%s" appears. For example, "Play %s" becomes
+    	// "Play " plus the app name, and "%s rocks" becomes the app name plus " rocks".
+    	if(title.indexOf("%s") >= 0)
 		{
 			title = String.format(title, appName);
 		}
-		if(des.indexOf("%s") > 0)
+		if(des.indexOf("%s") >= 0)
 		{
 			des = String.format(des, appName);
 		}
@@ -268,11 +268,11 @@ public class WeChatLogin {
 			String appName = helper.getAppName();
 			
 
-			if(title.indexOf("%s") > 0){
+			if(title.indexOf("%s") >= 0){
 				title = String.format(title,appName);
 			}
 
-			if(description.indexOf("%s") > 0){
+			if(description.indexOf("%s") >= 0){
 				description = String.format(description,appName);
 			}
 

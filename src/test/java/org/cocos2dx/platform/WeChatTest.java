@@ -59,8 +59,10 @@ public class WeChatTest extends PlatformTestBase {
 	@Test
 	public void linkShareReachesLua() {
 		installWeChat();
-		Helper.tencentShare(1, "Play %s", "come", "https://example.com/s", 2, 1, 72);
-		assertEquals(1, answerFromWeChat(WXEntryActivity.class).getIntExtra(WXAPIFactory.EXTRA_SCENE, -1));
+		Helper.tencentShare(1, "%s invites you", "come", "https://example.com/s", 2, 1, 72);
+		Intent answer = answerFromWeChat(WXEntryActivity.class);
+		assertEquals(1, answer.getIntExtra(WXAPIFactory.EXTRA_SCENE, -1));
+		assertEquals("Mahjong invites you", answer.getStringExtra(WXAPIFactory.EXTRA_TITLE));
 		assertEquals(Arrays.asList("{\"status\":1}"), lua(72));
 	}
 

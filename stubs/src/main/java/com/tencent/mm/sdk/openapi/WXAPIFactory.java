@@ -32,6 +32,7 @@ public class WXAPIFactory {
 	public static final String EXTRA_STATE = "_wxapi_state";
 	public static final String EXTRA_SCENE = "_wxapi_scene";
 	public static final String EXTRA_IMAGE_PATH = "_wxapi_image_path";
+	public static final String EXTRA_TITLE = "_wxapi_title";
 
 	private static final int TYPE_AUTH = 1;
 	private static final int TYPE_MESSAGE = 2;
@@ -100,6 +101,9 @@ public class WXAPIFactory {
 				SendMessageToWX.Req send = (SendMessageToWX.Req) req;
 				answer.putExtra(EXTRA_TYPE, TYPE_MESSAGE);
 				answer.putExtra(EXTRA_SCENE, send.scene);
+				if (send.message != null) {
+					answer.putExtra(EXTRA_TITLE, send.message.title);
+				}
 				if (send.message == null || send.message.mediaObject == null) {
 					errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
 				} else if (send.message.mediaObject instanceof WXImageObject) {
