@@ -42,6 +42,7 @@ public class Helper {
 	private static PayOrders mPayOrders = null;
 	
 	private static String s_RoomNum = "";
+	private static final Object s_RoomNumLock = new Object();
 	
 	private static Helper instance = null;
 	
@@ -784,8 +785,8 @@ public class Helper {
 		    	    	ClipData.Item item = cm.getPrimaryClip().getItemAt(0);  
 		    	    	s_RoomNum = item.getText().toString();
 		    	    	
-		    	    	synchronized (s_RoomNum) {
-		    	    		s_RoomNum.notify();			
+		    	    	synchronized (s_RoomNumLock) {
+		    	    		s_RoomNumLock.notify();			
 						}
 		    	    }
 			}
@@ -795,9 +796,11 @@ public class Helper {
 		// Waits at most 100 ms for the UI thread to read the clipboard, then returns whatever
 		// s_RoomNum holds. It is reset to "" first, so an empty clipboard, a non-text clip or a
 		// slow UI thread all give "".
-		synchronized (s_RoomNum) {
+		synchronized (s_RoomNumLock) {
 			try {
-				s_RoomNum.wait(100);
+				if (s_RoomNum.length() == 0) {
+					s_RoomNumLock.wait(100);
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -834,8 +837,11 @@ public class Helper {
 				String platBin = "ttdwmj"+Helper.getPlatformId()+"_data.bin";
 				File infoFile = new File(filePath + platBin);
 				fos = new FileOutputStream(infoFile);
-				fos.write(bytes, 0, b);
-				fos.close();
+				try {
+					fos.write(bytes, 0, b);
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -860,12 +866,15 @@ public class Helper {
 
 			byte[] buffer = new byte[1024];
 			int length;
-			while ((length = inStream.read(buffer)) != -1) {
-				bos.write(buffer, 0, length);
+			try {
+				while ((length = inStream.read(buffer)) != -1) {
+					bos.write(buffer, 0, length);
+				}
+			} finally {
+				inStream.close();
 			}
 
 			bos.close();
-			inStream.close();
 			loginInfo = bos.toString();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -899,12 +908,15 @@ public class Helper {
 
 			byte[] buffer = new byte[1024];
 			int length;
-			while ((length = inStream.read(buffer)) != -1) {
-				bos.write(buffer, 0, length);
+			try {
+				while ((length = inStream.read(buffer)) != -1) {
+					bos.write(buffer, 0, length);
+				}
+			} finally {
+				inStream.close();
 			}
 
 			bos.close();
-			inStream.close();
 			loginInfo = bos.toString();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -936,12 +948,15 @@ public class Helper {
 
 			byte[] buffer = new byte[1024];
 			int length;
-			while ((length = inStream.read(buffer)) != -1) {
-				bos.write(buffer, 0, length);
+			try {
+				while ((length = inStream.read(buffer)) != -1) {
+					bos.write(buffer, 0, length);
+				}
+			} finally {
+				inStream.close();
 			}
 
 			bos.close();
-			inStream.close();
 			loginInfo = bos.toString();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {

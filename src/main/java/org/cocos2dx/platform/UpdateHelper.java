@@ -196,6 +196,9 @@ public class UpdateHelper {
 		URL myURL = new URL(url);
 		DouzhiUtils.DebugLog("downLoadFile  url:"+url);
 		HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+		// The connection and the temp file are closed on every way out, also when the server or
+		// the disk fails.
+		try {
 		conn.setRequestProperty("Accept-Encoding", "identity"); 
 		conn.setRequestProperty("User-Agent", "NetFox"); 
 		String sProperty = "bytes="+mCurSize+"-";
@@ -206,6 +209,11 @@ public class UpdateHelper {
 		
 		int status = conn.getResponseCode();  
 		DouzhiUtils.DebugLog("status : "+status);
+		// A server that ignores the range sends the whole file, so the partial bytes are dropped.
+		if(reWriteFlag && status == HttpURLConnection.HTTP_OK){
+			rwoSavedFile.setLength(0);
+			mCurSize = 0;
+		}
 		if(status >= 400){  
 			sendMsg(UPDATE_MSG_ERROR_NET);
 		}else{
@@ -215,7 +223,7 @@ public class UpdateHelper {
 			DouzhiUtils.DebugLog("fileSize : "+fileSize);
 			
 			if(fileSize<=0){
-				throw new RuntimeException("can't get file size !");
+				throw new IOException("can't get file size !");
 			}
 			if(is == null){
 				throw new RuntimeException("stream is null !");
@@ -259,6 +267,14 @@ public class UpdateHelper {
 			} catch (Exception ex) {
 				Log.e("tag", "error: " + ex.getMessage(), ex);
 				sendMsg(UPDATE_MSG_EXCEP);
+			}
+		}
+		} finally {
+			conn.disconnect();
+			if(!reWriteFlag) {
+				fos.close();
+			}else{
+				rwoSavedFile.close();
 			}
 		}
 	}

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -307,16 +308,18 @@ public class UserInfoActivity extends Activity {
 	}
 	
 	/**
-	 * Writes the crop as a quality-50 JPEG, for example user_id_42.jpg in the files dir. A bitmap
-	 * that will not decode writes nothing.
+	 * Writes the crop as a quality-50 JPEG, for example user_id_42.jpg in the files dir, and gives
+	 * true once it is written. A bitmap that will not decode writes nothing.
 	 */
-	public void upDateUserHead(Intent data) throws FileNotFoundException{
+	public boolean upDateUserHead(Intent data) throws IOException{
 		headFilePath = getUserImagePath() + "user_id_" + userId + ".jpg";
 		
 		DouzhiUtils.DebugLog("upDateUserHead path " + " " + headFilePath);
 		
 		headFile = new File(headFilePath);
-		Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+		InputStream inStream = getContentResolver().openInputStream(imageUri);
+		Bitmap bitmap = BitmapFactory.decodeStream(inStream);
+		inStream.close();
 		
 		if (bitmap != null) {
 		   FileOutputStream outStream;
@@ -328,17 +331,19 @@ public class UserInfoActivity extends Activity {
 			     * 2、quality {0-100} 压缩的质量
 			     * 3、stream 要将位图写入的输出流
 			     */
-			   bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
+			   boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
 			   outStream.flush();
 			   outStream.close();
 			   
 			   DouzhiUtils.DebugLog("upDateUserHead output flush");
+			   return saved;
 		   } catch (FileNotFoundException e) {
 			   e.printStackTrace();
 		   } catch (IOException e) {
 			   e.printStackTrace();
 		   }
 		}
+		return false;
 	}
 	
 	public void toCliper ()
@@ -370,15 +375,16 @@ public class UserInfoActivity extends Activity {
 				toCliper();
 				break;
 			case RESULT_REQUEST_CODE: // 图片缩放完成后
-				if (data != null) {
+				// The crop writes to imageUri and often returns no intent.
+				if (imageUri != null) {
+					boolean saved = false;
 					try {
-				    	upDateUserHead(data);
-				    } catch (FileNotFoundException e) {
+				    	saved = upDateUserHead(data);
+				    } catch (IOException e) {
 				    	e.printStackTrace();
 				    }
-					// The status 1 is reported even when upDateUserHead has only printed an
-					// exception.
-					callbackLua(1);
+					// 1 is reported only when the head file was written, else 0.
+					callbackLua(saved ? 1 : 0);
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}

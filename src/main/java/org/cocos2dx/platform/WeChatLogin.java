@@ -92,9 +92,10 @@ public class WeChatLogin {
 		    {		    	
 		    	initByWechatID(mAppID);
 		    	// When the client is missing, this returns without calling Lua and the handle
-		    	// stays set.
+		    	// is released.
 		    	if(isWXAppInstalled(appID) == 0)
 		    	{
+		    		releaseLua();
 		    		return;
 		    	}
 			    Log.v("WeiChatLogin", "login-------------");
@@ -141,6 +142,23 @@ public class WeChatLogin {
 	           }
 	        }
 	    });
+	}
+	
+	/*
+	 * Releases the Lua handle of a request that WeChat will not answer.
+	 */
+	private static void releaseLua()
+	{
+		final int handlerID = mHandlerID;
+		mHandlerID = -1;
+		mActivity.runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				if (handlerID > 0) {
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(handlerID);
+				}
+			}
+		});
 	}
 	
 	/**
@@ -195,6 +213,7 @@ public class WeChatLogin {
     	if(isWXAppInstalled(appID) == 0)
 		{
     		mActivity.showToastInfo("未安装微信客户端,无法使用微信分享");
+    		releaseLua();
 			return;
 		}
     	
@@ -250,11 +269,13 @@ public class WeChatLogin {
     	
     	if(!wxapi.isWXAppInstalled()){
         	mActivity.showToastInfo("未安装微信客户端,无法使用微信分享");
+        	releaseLua();
         	return;
         }
     	
     	if(!wxapi.isWXAppSupportAPI()){
         	mActivity.showToastInfo("请先更新微信应用");
+        	releaseLua();
         	return;
         }
     	
@@ -289,6 +310,7 @@ public class WeChatLogin {
 				// path. The share goes ahead only on exit status 0.
 				Process p = Runtime.getRuntime().exec(new String[] {"chmod", "644", test.getAbsolutePath()});
 				int status = p.waitFor();
+				p.destroy();
 
 				if (status == 0) {
 					WXImageObject imgObj = new WXImageObject();

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class UpdateHelperTest extends PlatformTestBase {
 
@@ -29,6 +30,8 @@ public class UpdateHelperTest extends PlatformTestBase {
 	private HttpServer server;
 	private String url;
 	private volatile String range;
+	private volatile boolean ignoreRange;
+	private volatile boolean noLength;
 
 	/** Serves game.apk on this machine, with Range and Last-Modified as a download server does. */
 	@Before
@@ -37,9 +40,9 @@ public class UpdateHelperTest extends PlatformTestBase {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/game.apk", exchange -> {
 			range = exchange.getRequestHeaders().getFirst("Range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			exchange.getResponseHeaders().add("Last-Modified", "Tue, 01 Dec 2026 10:00:00 GMT");
-			exchange.sendResponseHeaders(from == 0 ? 200 : 206, apk.length - from);
+			exchange.sendResponseHeaders(from == 0 ? 200 : 206, noLength ? 0 : apk.length - from);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(apk, from, apk.length - from);
 			}
@@ -86,6 +89,32 @@ public class UpdateHelperTest extends PlatformTestBase {
 		download(4);
 		assertEquals("bytes=20000-", range);
 		assertEquals(apk.length, UpdateHelper.getApkAllSize());
+	}
+
+	@Test
+	public void aServerThatIgnoresTheRangeGivesTheWholeFileOnce() throws Exception {
+		ignoreRange = true;
+		try (FileOutputStream part = new FileOutputStream(DouzhiUtils.getApkPath() + "game.apk.temp")) {
+			part.write(apk, 0, 20000);
+		}
+		download(6);
+		assertEquals(apk.length, UpdateHelper.getApkAllSize());
+	}
+
+	@Test
+	public void aDownloadWithoutALengthFailsWithoutStoppingTheApp() throws Exception {
+		noLength = true;
+		UpdateHelper.startUpdateGame(url, 7);
+		assertEquals(Arrays.asList("1"), lua(7));
+		boolean failed = false;
+		for (int i = 0; i < 500 && !failed; i++) {
+			Thread.sleep(10);
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("tag")) {
+				failed |= item.msg.equals("error: can't get file size !");
+			}
+		}
+		assertTrue(failed);
+		assertFalse(new File(DouzhiUtils.getApkPath() + "game.apk").exists());
 	}
 
 	@Test
