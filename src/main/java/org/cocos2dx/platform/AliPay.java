@@ -129,17 +129,17 @@ public class AliPay {
 					AliPayResult payResult = new AliPayResult(code);
 				    String resultInfo = payResult.getResult();
 				    String resultStatus = payResult.getResultStatus();
-				    String resutlMemo = payResult.getMemo();
+				    String resultMemo = payResult.getMemo();
 				    
 				    Log.d("AliPay callbackLua", "resultInfo = " + resultInfo);
 				    Log.d("AliPay callbackLua", "resultStatus = " + resultStatus);
-					Log.d("AliPay callbackLua", "resutlMemo = " + resutlMemo);
+					Log.d("AliPay callbackLua", "resultMemo = " + resultMemo);
 					
 					String ret="";
 					try {
 						JSONObject retStr = new JSONObject();
 						retStr.put("result", resultInfo);
-						retStr.put("memo", resutlMemo);
+						retStr.put("memo", resultMemo);
 						retStr.put("resultStatus", resultStatus);
 						ret = retStr.toString();
 					} catch (JSONException e) {

@@ -50,7 +50,7 @@ public class Helper {
 	 * There is a single handler slot shared by every entry point. Each call overwrites it, so if a
 	 * second request starts before the first one's callback, the first handler is never called.
 	 */
-	private static int mHanderId = -1;
+	private static int mHandlerId = -1;
 	
 	private static String mExData = "";
 	
@@ -122,7 +122,7 @@ public class Helper {
 	
 	//////////////////////////////////////////////////////////////////////////////////////
 	public static void cmgeLogin(String data, int iHandler) {
-		mHanderId = iHandler;
+		mHandlerId = iHandler;
 		setExData(data);
 		//Try to login
 		mAppActivity.runOnUiThread(new Runnable() {
@@ -138,7 +138,7 @@ public class Helper {
 	}
 	
 	public static void SdkAutoLogin(String data, int iHandler) {
-		mHanderId = iHandler;
+		mHandlerId = iHandler;
 		setExData(data);
 		//Try to login
 		mAppActivity.runOnUiThread(new Runnable() {
@@ -149,7 +149,7 @@ public class Helper {
 	}
 	
 	public static void quitGame(String data, int iHandler) {
-		mHanderId = iHandler;
+		mHandlerId = iHandler;
 		setExData(data);
 		mAppActivity.runOnUiThread(new Runnable() {
 			 public void run() {
@@ -160,7 +160,7 @@ public class Helper {
 	
 	public static void switchLogin(String data,int iHandler)
 	{
-		mHanderId = iHandler;
+		mHandlerId = iHandler;
 		setExData(data);
 		//Try to login
 		mAppActivity.runOnUiThread(new Runnable() {
@@ -172,7 +172,7 @@ public class Helper {
 	
 	public static void visitorUserLogin(String data,int iHandler)
 	{
-		mHanderId = iHandler;
+		mHandlerId = iHandler;
 		setExData(data);
 		//Try to login
 		mAppActivity.runOnUiThread(new Runnable() {
@@ -184,7 +184,7 @@ public class Helper {
 	
 	public static void visitorLoginView(String data, int iHandler)
 	{
-		mHanderId = iHandler;
+		mHandlerId = iHandler;
 		setExData(data);
 		mAppActivity.runOnUiThread(new Runnable() {
 			 public void run() {
@@ -195,7 +195,7 @@ public class Helper {
 	
 	public static void tencentLogin(int loginType, int iHandler)
 	{
-		mHanderId = iHandler;
+		mHandlerId = iHandler;
 		
 		// loginType 1 is QQ, 2 is WeChat, and 0 falls back to SDK auto login. Other values only
 		// overwrite the handler id. The QQ and WeChat branches run on the calling thread, not via
@@ -205,13 +205,13 @@ public class Helper {
 		}else if (loginType == 2) {
 			getInstance().HandMethod(TENCENT_WX_LOGIN, "");
 		}else if (loginType == 0) {
-			SdkAutoLogin("", mHanderId);
+			SdkAutoLogin("", mHandlerId);
 		}
 	}
 	
 	public static void shareImgToWeChat(int userID, String title, String des, String filepath, boolean bPYQ, int handlerId)
 	{
-		mHanderId = handlerId;
+		mHandlerId = handlerId;
         String appName = getAppName();
         		
 		// A "%s" anywhere in title, even at its start, is filled with the app name. The same rule
@@ -235,15 +235,15 @@ public class Helper {
 		}
 		mAppActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				JSONObject localJSONObject = new JSONObject();
+				JSONObject callInfo = new JSONObject();
 				try {
-					localJSONObject.put("title", shareTitle);
-					localJSONObject.put("des", shareDes);
-					localJSONObject.put("path", shareImgPath);
-					localJSONObject.put("shareScene", shareScene == 1);
-					Helper.getInstance().HandMethod(TENCENT_WX_SHARE_IMG, localJSONObject.toString());
-				} catch (JSONException localJSONException) {
-					localJSONException.printStackTrace();
+					callInfo.put("title", shareTitle);
+					callInfo.put("des", shareDes);
+					callInfo.put("path", shareImgPath);
+					callInfo.put("shareScene", shareScene == 1);
+					Helper.getInstance().HandMethod(TENCENT_WX_SHARE_IMG, callInfo.toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -257,7 +257,7 @@ public class Helper {
 	private static int shareScene;
 	public static void tencentShare(int userID, String title, String des, String url, int shareType, int bPYQ, int handlerId)
 	{
-		mHanderId = handlerId;
+		mHandlerId = handlerId;
         String appName = getAppName();
 		
 		// Same rule as shareImgToWeChat: a "%s" anywhere, even at index 0, is formatted.
@@ -315,7 +315,7 @@ public class Helper {
 	
 	/////////////////////////////////////////////////////////
 	public static void cmgePay(String JsonData, int iHandler) {
-		mHanderId = iHandler;
+		mHandlerId = iHandler;
 		DouzhiUtils.DebugLog("cmgePay JsonData" + JsonData);	
 		mPayOrders = new PayOrders(JsonData);
 		mPayOrders.setDzProjectId(getProjectId());
@@ -376,11 +376,11 @@ public class Helper {
 	
 
 	/////////////////////////////////////////////////////////
-	public void HandMethod(int singal, String data){
+	public void HandMethod(int signal, String data){
 
 		// Dispatches one of the signal codes above. The codes must stay distinct, because a
 		// duplicate value would not compile as a switch case.
-		switch (singal) {
+		switch (signal) {
 		
 		case CMGE_VISITOR_LOGIN_VIEW:	
 
@@ -515,7 +515,7 @@ public class Helper {
 	}
 	
 	public int getCurHandlerId() {
-		return mHanderId;
+		return mHandlerId;
 	}
 	
 	
@@ -597,7 +597,7 @@ public class Helper {
 	//开启语聊系统
 	public static void openYvccManager(int HandlerID)
 	{
-		mHanderId = HandlerID;
+		mHandlerId = HandlerID;
 		
 		int currentapiVersion = Build.VERSION.SDK_INT;
     	int sdkVersion = mAppActivity.getApplicationInfo().targetSdkVersion;
@@ -628,11 +628,11 @@ public class Helper {
 				// Only handler ids above zero are called back. After one call the Lua function is
 				// released and the slot is reset to -1, so each stored handler fires at most once
 				// and later callbackLua calls do nothing until an entry point stores a new id.
-				if (mHanderId > 0) {
+				if (mHandlerId > 0) {
 	    			String ret = String.format("%d", code);
-	    			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mHanderId, ret);
-	    			Cocos2dxLuaJavaBridge.releaseLuaFunction(mHanderId);
-	    			mHanderId = -1;
+	    			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mHandlerId, ret);
+	    			Cocos2dxLuaJavaBridge.releaseLuaFunction(mHandlerId);
+	    			mHandlerId = -1;
 	    			
 	    			DouzhiUtils.DebugLog("callbackLua " + ret);
 	    		}

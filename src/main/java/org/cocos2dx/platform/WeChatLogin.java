@@ -80,11 +80,11 @@ public class WeChatLogin {
 	/*
 	 * 微信登录
 	 */
-	public static void sendAutoReq(final String appID,final int handerId)
+	public static void sendAutoReq(final String appID,final int handlerId)
 	{
 		// Stored before posting, because the runnable and the later callback read these fields.
 		mAppID = appID;
-		mHandlerID = handerId;
+		mHandlerID = handlerId;
 		mActivity.runOnUiThread( new Runnable()
 		{
 		    @Override
@@ -300,15 +300,15 @@ public class WeChatLogin {
 			DouzhiUtils.DebugLog("doSdkShareImg  title= "+title+" description= "+description+" filepath= "+filepath);
 
 			try{
-				File test = new File(filepath);
-				if(!test.exists()){
+				File imgFile = new File(filepath);
+				if(!imgFile.exists()){
 					DouzhiUtils.DebugLog("doSdkShareImg file is not exists " + filepath);
 					return ;
 				}
 
 				// The file is made readable to other apps, since the client reads the image by
 				// path. The share goes ahead only on exit status 0.
-				Process p = Runtime.getRuntime().exec(new String[] {"chmod", "644", test.getAbsolutePath()});
+				Process p = Runtime.getRuntime().exec(new String[] {"chmod", "644", imgFile.getAbsolutePath()});
 				int status = p.waitFor();
 				p.destroy();
 
