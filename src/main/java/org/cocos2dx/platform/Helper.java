@@ -404,13 +404,11 @@ public class Helper {
 			break;
 			
 		case TENCENT_QQ_SHARE:			
-			// 10 and 11 equal TENCENT_QQ_SHARE and TENCENT_WX_SHARE, so changing those constants
-			// without changing these literals would split them.
-			ThirdSdkHelper.getInstance().doSdkShare(mAppActivity, getCurHandlerId(), 10, data);
+			ThirdSdkHelper.getInstance().doSdkShare(mAppActivity, getCurHandlerId(), TENCENT_QQ_SHARE, data);
 			break;
 			
 		case TENCENT_WX_SHARE:
-			ThirdSdkHelper.getInstance().doSdkShare(mAppActivity, getCurHandlerId(), 11, data);
+			ThirdSdkHelper.getInstance().doSdkShare(mAppActivity, getCurHandlerId(), TENCENT_WX_SHARE, data);
 			break;
 	
 		case CMGE_SWITCH_LOGIN:
