@@ -364,12 +364,11 @@ public class Helper {
 		});
 	}
 	
-	public static void jumpComment(String url, String userId)
+	public static void jumpComment(final String url, String userId)
 	{
-		final String furl = url;
 		mAppActivity.runOnUiThread(new Runnable() {
 			public void run() {	
-				Helper.getInstance().HandMethod(CMGE_APP_JUMP, furl);
+				Helper.getInstance().HandMethod(CMGE_APP_JUMP, url);
 			}
 		});
 	}
@@ -640,10 +639,7 @@ public class Helper {
 	
 	/////////////////////////////////////////////////////////////////////////////////////////////////////////
 	public static int getNetWorkType() {
-		int NetType = 0;
-		NetType = PSNetwork.getInternetConnectionStatus();
-		
-		return NetType;
+		return PSNetwork.getInternetConnectionStatus();
 	}
 	
 	/**
@@ -712,9 +708,7 @@ public class Helper {
 	
 	public static String getFillterWords(String str){
 		
-		String ret = TexasWordsFilter.getFilterString(str);
-		
-		return ret;
+		return TexasWordsFilter.getFilterString(str);
 	}
 	
 	/////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -806,8 +800,7 @@ public class Helper {
 		
 		return s_RoomNum; 
 	}
-	public static void copyRoomNum(int roomNum) {
-		final int num = roomNum;
+	public static void copyRoomNum(final int roomNum) {
 		mAppActivity.runOnUiThread(new Runnable() {
 				@SuppressLint("NewApi")
 				public void run() {	
@@ -815,7 +808,7 @@ public class Helper {
 		    	    ClipboardManager cm = (ClipboardManager) mAppActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 		    	    // The clip is stored as plain text with no label, so getCopyRoomNum can read
 		    	    // it back as text.
-		    	    cm.setPrimaryClip(ClipData.newPlainText((CharSequence) null, num + ""));
+		    	    cm.setPrimaryClip(ClipData.newPlainText(null, roomNum + ""));
 
 			}
 		});
@@ -826,7 +819,6 @@ public class Helper {
 
 		if (filePath != null) {
 			byte [] bytes = infoString.getBytes();
-			int b = bytes.length;
 			FileOutputStream fos;
 			try {
 				// The file name is built from the platform id, so platform 5 gives
@@ -836,7 +828,7 @@ public class Helper {
 				File infoFile = new File(filePath + platBin);
 				fos = new FileOutputStream(infoFile);
 				try {
-					fos.write(bytes, 0, b);
+					fos.write(bytes);
 				} finally {
 					fos.close();
 				}
@@ -930,8 +922,7 @@ public class Helper {
 	//app develop resource
 	
 	public static String getAppName() {
-	    String resValue = mAppActivity.getResources().getString(R.string.app_name);
-	    return resValue;
+	    return mAppActivity.getResources().getString(R.string.app_name);
 	}
 
 	public static String getIPConfigInfo() {

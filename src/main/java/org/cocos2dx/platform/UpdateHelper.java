@@ -90,7 +90,7 @@ public class UpdateHelper {
 	
 	public static void cancelUpdate(){
 	
-		DouzhiUtils.DebugLog("cancelUpdate\u00a1 ");
+		DouzhiUtils.DebugLog("cancelUpdate");
 		menuCancelUpdate = true;
 	}
 	

@@ -411,12 +411,10 @@ public class UserInfoActivity extends Activity {
 	public static void callbackLua(final int code)
 	{
 		mActivity.runOnGLThread(new Runnable() {  //在gl线程里面执行lua回调
-            private int status = code;
-
             @Override
             public void run() {
             	   if (mHandlerID > 0) {
-                       String ret =String.format("%d", status);
+                       String ret =String.format("%d", code);
                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mHandlerID, ret);
                        Cocos2dxLuaJavaBridge.releaseLuaFunction(mHandlerID);
                        mHandlerID=-1;

@@ -226,8 +226,6 @@ public class WeChatLogin {
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	thumb.compress(Bitmap.CompressFormat.PNG, 100, baos);
     	
-    	baos.toByteArray();
-    	
     	try {
 			baos.close();
 		} catch (IOException e) {
@@ -323,7 +321,7 @@ public class WeChatLogin {
 
 					Bitmap src = BitmapFactory.decodeFile(filepath);
 					// The thumbnail is scaled to 160x90 without filtering.
-					Bitmap thumbBmp = Bitmap.createScaledBitmap(src,160*1, 90*1, false);
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(src,160, 90, false);
 					src.recycle();
 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
