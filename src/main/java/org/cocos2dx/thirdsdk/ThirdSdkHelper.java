@@ -69,7 +69,7 @@ public class ThirdSdkHelper {
 		CmgeSdk.login(activity, false, answer(activity, handlerId, "account"));
 	}
 
-	/** shareType 10 shares to QQ through the SDK, 11 to WeChat. */
+	/** TENCENT_QQ_SHARE shares to QQ through the SDK, TENCENT_WX_SHARE to WeChat. */
 	public void doSdkShare(AppActivity activity, int handlerId, int shareType, String data) {
 		try {
 			JSONObject json = new JSONObject(data);
